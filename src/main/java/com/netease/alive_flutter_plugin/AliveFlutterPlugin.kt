@@ -1,4 +1,7 @@
-/* Registers the liveness camera view with the engine: declared here, filled by the liveness camera view issue. */
+/*
+ * Registers the liveness camera view with the engine, so that the Dart side can create it by its
+ * view type name.
+ */
 package com.netease.alive_flutter_plugin
 
 import io.flutter.embedding.engine.plugins.FlutterPlugin
@@ -6,10 +9,13 @@ import io.flutter.embedding.engine.plugins.FlutterPlugin
 class AliveFlutterPlugin : FlutterPlugin {
 
     override fun onAttachedToEngine(binding: FlutterPlugin.FlutterPluginBinding) {
-        throw UnsupportedOperationException("AliveFlutterPlugin.onAttachedToEngine")
+        binding.platformViewRegistry.registerViewFactory(VIEW_TYPE, NativeViewFactory())
     }
 
     override fun onDetachedFromEngine(binding: FlutterPlugin.FlutterPluginBinding) {
-        throw UnsupportedOperationException("AliveFlutterPlugin.onDetachedFromEngine")
+    }
+
+    companion object {
+        const val VIEW_TYPE = "alive_view"
     }
 }

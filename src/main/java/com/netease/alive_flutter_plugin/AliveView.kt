@@ -1,4 +1,7 @@
-/* The platform view that shows the circular front camera preview: declared here, filled by the liveness camera view issue. */
+/*
+ * The platform view that shows the circular front camera preview; disposing it releases the
+ * camera.
+ */
 package com.netease.alive_flutter_plugin
 
 import android.content.Context
@@ -7,9 +10,11 @@ import io.flutter.plugin.platform.PlatformView
 
 class AliveView(context: Context, val viewId: Int, val args: Map<String?, Any?>?) : PlatformView {
 
-    override fun getView(): View = throw UnsupportedOperationException("AliveView.getView")
+    private val cameraPreview = CircleCameraPreview(context)
+
+    override fun getView(): View = cameraPreview
 
     override fun dispose() {
-        throw UnsupportedOperationException("AliveView.dispose")
+        cameraPreview.release()
     }
 }
