@@ -1,7 +1,8 @@
-/* The caller's callback of the HD image upload of one action: declared here, filled by the image upload issue. */
+/* The caller's callback of the HD image upload of one action: a failure is reported with code "5". */
 package com.netease.nis.alivedetected.e;
 
 import com.netease.nis.basesdk.HttpUtil;
+import com.netease.nis.basesdk.Logger;
 
 public class HdUploadCallback implements HttpUtil.ResponseCallBack {
     private final String actionIndex;
@@ -12,11 +13,11 @@ public class HdUploadCallback implements HttpUtil.ResponseCallBack {
 
     @Override
     public void onSuccess(String response) {
-        throw new UnsupportedOperationException("HdUploadCallback.onSuccess");
+        Logger.d("AliveDetector", "高清照上传成功 actionIndex:" + actionIndex);
     }
 
     @Override
     public void onError(int code, String msg) {
-        throw new UnsupportedOperationException("HdUploadCallback.onError");
+        ErrorReporter.getInstance().report("5", "", "", "上传高清照失败 actionIndex:" + actionIndex + " " + code + ":" + msg, "");
     }
 }

@@ -1,8 +1,9 @@
-/* Hands the outcome of one image upload on to the caller's callback: declared here, filled by the image upload issue. */
+/* Hands the outcome of one image upload on to the caller's callback. */
 package com.netease.nis.alivedetected.e;
 
 import com.netease.cloud.nos.yidun.core.Callback;
 import com.netease.nis.basesdk.HttpUtil;
+import com.netease.nis.basesdk.Logger;
 
 import java.io.File;
 
@@ -17,11 +18,13 @@ public class NosUploadCallback implements Callback {
 
     @Override
     public void onSuccess(String response) {
-        throw new UnsupportedOperationException("NosUploadCallback.onSuccess");
+        Logger.d("AliveDetector", "uploaded " + file.getName() + ":" + response);
+        uploadCallback.onSuccess(response);
     }
 
     @Override
     public void onFailure(int code, String message) {
-        throw new UnsupportedOperationException("NosUploadCallback.onFailure");
+        Logger.e("AliveDetector", "upload of " + file.getName() + " failed:" + code + " " + message);
+        uploadCallback.onError(code, message);
     }
 }
