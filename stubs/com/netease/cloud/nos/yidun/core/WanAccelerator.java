@@ -8,7 +8,6 @@ import android.content.Context;
 
 import com.netease.cloud.nos.yidun.exception.InvalidParameterException;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -101,9 +100,7 @@ public class WanAccelerator {
     private static String read(InputStream in) throws IOException {
         if (in == null) return "";
         try (InputStream body = in) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            body.transferTo(out);
-            return out.toString(StandardCharsets.UTF_8.name());
+            return new String(body.readAllBytes(), StandardCharsets.UTF_8);
         }
     }
 
