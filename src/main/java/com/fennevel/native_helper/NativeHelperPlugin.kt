@@ -91,7 +91,7 @@ class NativeHelperPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
             val success = runCatching {
                 val path = call.arguments as String
                 // 清除缓存
-                Runtime.getRuntime().exec("logcat -c")
+                Runtime.getRuntime().exec("logcat -c").waitFor()
                 val process = Runtime.getRuntime().exec("logcat -f $path")
                 // The pid is read by reflection from the process object's field, so a runtime
                 // whose process class lacks that field yields -1.

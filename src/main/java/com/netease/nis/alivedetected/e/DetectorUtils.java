@@ -80,11 +80,9 @@ public class DetectorUtils {
             Bitmap tempCroppedBitmap = Bitmap.createBitmap(bitmap,
                     0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
             File file = new File(fileName);
-            try {
-                FileOutputStream out = new FileOutputStream(file);
+            try (FileOutputStream out = new FileOutputStream(file)) {
                 tempCroppedBitmap.compress(Bitmap.CompressFormat.JPEG, 70, out);
                 out.flush();
-                out.close();
             } catch (IOException e) {
                 Logger.e(Log.getStackTraceString(e));
             }
@@ -152,17 +150,16 @@ public class DetectorUtils {
             String[] files = context.getAssets().list(assets);
             if (null == files || files.length <= 0) {
                 //说明assets下是一个文件
-                InputStream is = context.getAssets().open(assets);
-                FileOutputStream fos = new FileOutputStream(path);
-                int len;
-                // Copies in 1 KB chunks until read returns -1 at the end of the asset.
-                byte[] buffer = new byte[1024];
-                while ((len = is.read(buffer)) != -1) {
-                    fos.write(buffer, 0, len);
+                try (InputStream is = context.getAssets().open(assets);
+                     FileOutputStream fos = new FileOutputStream(path)) {
+                    int len;
+                    // Copies in 1 KB chunks until read returns -1 at the end of the asset.
+                    byte[] buffer = new byte[1024];
+                    while ((len = is.read(buffer)) != -1) {
+                        fos.write(buffer, 0, len);
+                    }
+                    fos.flush();
                 }
-                fos.flush();
-                is.close();
-                fos.close();
             } else {
                 File file = new File(path);
                 if (!file.exists()) {
