@@ -75,7 +75,7 @@ class CircleCameraPreview : NISCameraPreview {
 
         // Newer SDKs use the plain overload, which intersects with the current clip, while older
         // ones replace the clip with the circle.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             canvas.clipPath(clipPath)
         } else {
             canvas.clipPath(clipPath, Region.Op.REPLACE)
