@@ -53,7 +53,7 @@ public class JavaCrashHandler extends BaseJavaCrashHandler {
     public Map<String, String> buildCrashInfo(String logInfo) {
         JSONObject crashHeaderInfo = new JSONObject();
         JSONObject crashDataInfo = new JSONObject();
-        JSONObject datetail = new JSONObject();
+        JSONObject machineInfo = new JSONObject();
         JSONObject extraInfo = new JSONObject();
         try {
             crashHeaderInfo.put("version", "1.0.1");
@@ -68,21 +68,21 @@ public class JavaCrashHandler extends BaseJavaCrashHandler {
             crashDataInfo.put("crashinfo", logInfo);
             // Build.VERSION.CODENAME holds the release codename, which is "REL" on release builds;
             // it is not the OS name.
-            datetail.put("OS", Build.VERSION.CODENAME);
-            datetail.put("OSVERSION", Build.VERSION.RELEASE);
+            machineInfo.put("OS", Build.VERSION.CODENAME);
+            machineInfo.put("OSVERSION", Build.VERSION.RELEASE);
             //启动时间
-            datetail.put("STARTTIME", startTime);
+            machineInfo.put("STARTTIME", startTime);
             //崩溃时间
-            datetail.put("CRASHTIME", System.currentTimeMillis());
-            datetail.put("DEVICEID", deviceId);
-            datetail.put("FINGERPRINT", Build.FINGERPRINT);
-            datetail.put("MANUFACTURER", Build.MANUFACTURER);
-            datetail.put("DEVICE", Build.DEVICE);
-            datetail.put("MODEL", Build.MODEL);
+            machineInfo.put("CRASHTIME", System.currentTimeMillis());
+            machineInfo.put("DEVICEID", deviceId);
+            machineInfo.put("FINGERPRINT", Build.FINGERPRINT);
+            machineInfo.put("MANUFACTURER", Build.MANUFACTURER);
+            machineInfo.put("DEVICE", Build.DEVICE);
+            machineInfo.put("MODEL", Build.MODEL);
             // Joins the supported ABIs into one comma-separated string, for example
             // "arm64-v8a,armeabi-v7a".
-            datetail.put("CPU_ABI", TextUtils.join(",", Build.SUPPORTED_ABIS));
-            crashDataInfo.put("machineInfo", datetail.toString());
+            machineInfo.put("CPU_ABI", TextUtils.join(",", Build.SUPPORTED_ABIS));
+            crashDataInfo.put("machineInfo", machineInfo.toString());
             // A null or empty userId is sent as "", whereas a null deviceId is dropped from
             // machineInfo, because JSONObject.put with a null value removes the key.
             extraInfo.put("UserId", TextUtils.isEmpty(userId) ? "" : userId);

@@ -40,7 +40,7 @@ public class NdkCrashHandler extends BaseNdkHandler {
     public Map<String, String> buildCrashInfo(String logInfo) {
         JSONObject crashHeaderInfo = new JSONObject();
         JSONObject crashDataInfo = new JSONObject();
-        JSONObject datetail = new JSONObject();
+        JSONObject machineInfo = new JSONObject();
         JSONObject extraInfo = new JSONObject();
         try {
             crashHeaderInfo.put("version", "1.0.1");
@@ -54,19 +54,19 @@ public class NdkCrashHandler extends BaseNdkHandler {
             crashDataInfo.put("exceptiontype", "exception");
             crashDataInfo.put("crashinfo", logInfo);
 
-            datetail.put("OS", Build.VERSION.CODENAME);
-            datetail.put("OSVERSION", Build.VERSION.RELEASE);
+            machineInfo.put("OS", Build.VERSION.CODENAME);
+            machineInfo.put("OSVERSION", Build.VERSION.RELEASE);
             //启动时间
-            datetail.put("STARTTIME", startTime);
+            machineInfo.put("STARTTIME", startTime);
             //崩溃时间
-            datetail.put("CRASHTIME", System.currentTimeMillis());
-            datetail.put("DEVICEID", deviceId);
-            datetail.put("FINGERPRINT", Build.FINGERPRINT);
-            datetail.put("MANUFACTURER", Build.MANUFACTURER);
-            datetail.put("DEVICE", Build.DEVICE);
-            datetail.put("MODEL", Build.MODEL);
-            datetail.put("CPU_ABI", TextUtils.join(",", Build.SUPPORTED_ABIS));
-            crashDataInfo.put("machineInfo", datetail.toString());
+            machineInfo.put("CRASHTIME", System.currentTimeMillis());
+            machineInfo.put("DEVICEID", deviceId);
+            machineInfo.put("FINGERPRINT", Build.FINGERPRINT);
+            machineInfo.put("MANUFACTURER", Build.MANUFACTURER);
+            machineInfo.put("DEVICE", Build.DEVICE);
+            machineInfo.put("MODEL", Build.MODEL);
+            machineInfo.put("CPU_ABI", TextUtils.join(",", Build.SUPPORTED_ABIS));
+            crashDataInfo.put("machineInfo", machineInfo.toString());
             extraInfo.put("UserId", TextUtils.isEmpty(userId) ? "" : userId);
             crashDataInfo.put("extraInfo", extraInfo.toString());
         } catch (JSONException e) {
