@@ -77,16 +77,16 @@ public class DetectorUtils {
             Camera.getCameraInfo(findFrontCameraId(), cameraInfo);
             matrix.preRotate(cameraInfo.orientation);
             matrix.postScale(0.5f, 0.5f);
-            Bitmap tempCroppedBitmap = Bitmap.createBitmap(bitmap,
+            Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap,
                     0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
             File file = new File(fileName);
             try (FileOutputStream out = new FileOutputStream(file)) {
-                tempCroppedBitmap.compress(Bitmap.CompressFormat.JPEG, 70, out);
+                rotatedBitmap.compress(Bitmap.CompressFormat.JPEG, 70, out);
                 out.flush();
             } catch (IOException e) {
                 Logger.e(Log.getStackTraceString(e));
             }
-            tempCroppedBitmap.recycle();
+            rotatedBitmap.recycle();
         } catch (Exception e) {
             Logger.e(Log.getStackTraceString(e));
         }
@@ -102,21 +102,21 @@ public class DetectorUtils {
         if (TextUtils.isEmpty(strAction)) {
             return null;
         }
-        ActionType[] pa = new ActionType[strAction.length()];
+        ActionType[] actionTypes = new ActionType[strAction.length()];
         for (int i = 0; i < strAction.length(); i++) {
             if (strAction.charAt(i) == '0') {
-                pa[i] = ActionType.ACTION_STRAIGHT_AHEAD;
+                actionTypes[i] = ActionType.ACTION_STRAIGHT_AHEAD;
             } else if (strAction.charAt(i) == '1') {
-                pa[i] = ActionType.ACTION_TURN_HEAD_TO_RIGHT;
+                actionTypes[i] = ActionType.ACTION_TURN_HEAD_TO_RIGHT;
             } else if (strAction.charAt(i) == '2') {
-                pa[i] = ActionType.ACTION_TURN_HEAD_TO_LEFT;
+                actionTypes[i] = ActionType.ACTION_TURN_HEAD_TO_LEFT;
             } else if (strAction.charAt(i) == '3') {
-                pa[i] = ActionType.ACTION_OPEN_MOUTH;
+                actionTypes[i] = ActionType.ACTION_OPEN_MOUTH;
             } else if (strAction.charAt(i) == '4') {
-                pa[i] = ActionType.ACTION_BLINK_EYES;
+                actionTypes[i] = ActionType.ACTION_BLINK_EYES;
             }
         }
-        return pa;
+        return actionTypes;
     }
 
     /**
@@ -194,8 +194,7 @@ public class DetectorUtils {
                 token = nosConfig.hdAvatarData.xNosToken;
                 object.setNosObjectName(nosConfig.hdAvatarData.objectName);
             } else {
-                GetConfigResponse.ActionImageData[] hdImageDatas = nosConfig.hdActionImageData;
-                for (GetConfigResponse.ActionImageData data : hdImageDatas) {
+                for (GetConfigResponse.ActionImageData data : nosConfig.hdActionImageData) {
                     if (actionIndex.equals(data.action)) {
                         token = data.xNosToken;
                         object.setNosObjectName(data.objectName);
@@ -315,13 +314,12 @@ public class DetectorUtils {
         // When bytes are present, they are sent instead of the file contents.
         byte[] currentOutPut = path.contains("hd") ? CurrentImage.getCurrentOutPutHD() : CurrentImage.currentOutPut;
         if (currentOutPut == null) {
-            InputStream fis = null;
+            is = null;
             try {
-                fis = new FileInputStream(file);
+                is = new FileInputStream(file);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            is = fis;
         } else {
             is = new ByteArrayInputStream(currentOutPut);
         }
@@ -330,9 +328,8 @@ public class DetectorUtils {
         if (is == null) {
             return null;
         }
-        UploadTaskExecutor task = WanAccelerator.putFileByHttp(context, is, file.getAbsoluteFile(),
+        return WanAccelerator.putFileByHttp(context, is, file.getAbsoluteFile(),
                 null, object, new NosUploadCallback(file, uploadCallback));
-        return task;
     }
 
     public static long lastCaptureTime;
