@@ -88,7 +88,7 @@ class NativeHelperPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
         } else if (call.method == "startLogcatDumper") {
             // Answers with the pid of the logcat writer, which killProcess can take, or -1 on any
             // failure.
-            val success = runCatching {
+            val dumperPid = runCatching {
                 val path = call.arguments as String
                 // 清除缓存
                 Runtime.getRuntime().exec("logcat -c").waitFor()
@@ -101,7 +101,7 @@ class NativeHelperPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
                 field.isAccessible = false
                 pid
             }.getOrDefault(-1)
-            result.success(success)
+            result.success(dumperPid)
         } else if (call.method == "openReviewMarket") {
             // Argument and state failures thrown by openReviewMarket reach Dart as
             // review_market_error with the exception message.

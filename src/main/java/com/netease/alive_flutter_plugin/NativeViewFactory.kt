@@ -17,8 +17,7 @@ class NativeViewFactory : PlatformViewFactory(StandardMessageCodec.INSTANCE) {
     lateinit var aliveView: AliveView
 
     override fun create(context: Context?, viewId: Int, args: Any?): PlatformView {
-        val map: Map<String?, Any?>? = args as Map<String?, Any?>?
-        aliveView = AliveView(context!!, viewId, map)
+        aliveView = AliveView(context!!, viewId, args as Map<String?, Any?>?)
         return aliveView
     }
 }
